@@ -5,14 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
 import com.acrodea.freeticket.amglobal.cricket.R;
-
-import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,16 +30,10 @@ public class Launch {
 		Context context = RuntimeEnvironment.getApplication();
 		String version = System.getProperty("companion.version");
 		if (version != null) {
-			PackageInfo companion = new PackageInfo();
-			companion.packageName = ticketlauncher.amPackageName;
-			companion.versionCode = Integer.parseInt(version);
-			shadowOf(context.getPackageManager()).installPackage(companion);
+			TicketLauncherTest.installCompanion(Integer.parseInt(version));
 		}
 		if (Boolean.getBoolean("companion.lock")) {
-			File lock = new File(Environment.getExternalStorageDirectory(),
-					"AcrodeaKisekae/" + context.getString(R.string.content_id) + "/.lock");
-			lock.getParentFile().mkdirs();
-			lock.createNewFile();
+			TicketLauncherTest.createLockFile();
 		}
 
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());

@@ -34,16 +34,17 @@ public class TicketLauncherTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	private void installCompanion(int versionCode) {
+	/** Also used by Launch to set up its device. */
+	static void installCompanion(int versionCode) {
 		PackageInfo companion = new PackageInfo();
 		companion.packageName = ticketlauncher.amPackageName;
 		companion.versionCode = versionCode;
-		shadowOf(app.getPackageManager()).installPackage(companion);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(companion);
 	}
 
-	private void createLockFile() throws Exception {
-		File lock = new File(Environment.getExternalStorageDirectory(),
-				"AcrodeaKisekae/" + app.getString(R.string.content_id) + "/.lock");
+	static void createLockFile() throws Exception {
+		File lock = new File(Environment.getExternalStorageDirectory(), "AcrodeaKisekae/"
+				+ RuntimeEnvironment.getApplication().getString(R.string.content_id) + "/.lock");
 		lock.getParentFile().mkdirs();
 		assertTrue(lock.createNewFile());
 	}
