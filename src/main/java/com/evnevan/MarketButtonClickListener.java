@@ -36,11 +36,13 @@ final class MarketButtonClickListener implements View.OnClickListener {
 						Intent.ACTION_PACKAGE_ADDED);
 				filter.addAction(Intent.ACTION_PACKAGE_CHANGED);
 				filter.addDataScheme("package");
+				// A new intent can show the buttons again while waiting, so drop any earlier receiver.
+				this.activity.unregisterPackageReceiver();
 				this.activity.packageReceiver = new PackageChangeReceiver(
 						this.activity);
 				this.activity.registerReceiver(this.activity.packageReceiver,
 						filter);
-				// Hides the buttons, so a second press cannot register another receiver.
+				// Hides the buttons until a new intent shows them again.
 				this.activity.updateState(ticketlauncher.STATE_WAIT_FOR_APP);
 			} catch (Exception e) {
 				(new AlertDialog.Builder(this.activity))

@@ -125,7 +125,8 @@ public class TicketLauncherTest {
 
 	@Test
 	public void yesOpensMarketAndWaitsWithOneReceiver() {
-		ticketlauncher activity = launch().get();
+		ActivityController<ticketlauncher> controller = launch();
+		ticketlauncher activity = controller.get();
 		press(activity, R.id.button_yes);
 		Intent market = shadowOf(app).getNextStartedActivity();
 		assertEquals(Uri.parse("market://details?id=" + ticketlauncher.amPackageName), market.getData());
@@ -134,6 +135,9 @@ public class TicketLauncherTest {
 		assertFalse(buttonsShown(activity));
 		press(activity, R.id.button_yes);
 		assertNull(nextStarted());
+		assertEquals(1, receivers());
+		controller.newIntent(new Intent());
+		press(activity, R.id.button_yes);
 		assertEquals(1, receivers());
 	}
 
