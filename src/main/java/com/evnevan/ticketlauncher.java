@@ -79,8 +79,8 @@ public class ticketlauncher extends Activity {
 	private View.OnClickListener noListener = new NoButtonClickListener(this);
 
 	final void updateState(int newState) {
-		TextView text = (TextView) findViewById(R.id.text_field);
-		LinearLayout button_field = (LinearLayout) findViewById(R.id.button_field);
+		TextView text = findViewById(R.id.text_field);
+		LinearLayout button_field = findViewById(R.id.button_field);
 
 		// A repeated state does nothing, which stops a second broadcast from starting the same
 		// activity twice.
@@ -183,8 +183,8 @@ public class ticketlauncher extends Activity {
 		downloadUrl = getString(R.string.download_url);
 		themeName = getString(R.string.theme_name);
 
-		Button yes_button = (Button) findViewById(R.id.button_yes);
-		Button no_button = (Button) findViewById(R.id.button_no);
+		Button yes_button = findViewById(R.id.button_yes);
+		Button no_button = findViewById(R.id.button_no);
 		yes_button.setOnClickListener(yesListener);
 		no_button.setOnClickListener(noListener);
 
