@@ -154,8 +154,7 @@ public class ticketlauncher extends Activity {
 		try {
 			// Unregistering when nothing is registered throws, and that is ignored, so this is
 			// called from onDestroy without checking.
-			BroadcastReceiver receiver = packageReceiver;
-			unregisterReceiver(receiver);
+			unregisterReceiver(packageReceiver);
 		} catch (Exception e) {
 		}
 	}
@@ -164,13 +163,9 @@ public class ticketlauncher extends Activity {
 		// Gives <external storage>/AcrodeaKisekae/<contentId>/.lock.
 		String lockFile = "%1$s/AcrodeaKisekae/%2$s/.lock";
 
-		Object[] formatArgs = new Object[2];
-
 		File sdcard = Environment.getExternalStorageDirectory();
-		formatArgs[0] = sdcard;
-		formatArgs[1] = contentId;
 
-		String path = String.format(lockFile, formatArgs);
+		String path = String.format(lockFile, sdcard, contentId);
 		File lock = new File(path);
 		return lock.exists();
 	}
